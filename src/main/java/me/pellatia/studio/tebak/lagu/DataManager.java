@@ -212,11 +212,14 @@ public class DataManager {
     }
 
     /**
-     * Prefers the version from downloaded game data and falls back to default.json only when that
-     * gives null.
+     * Prefers the version from downloaded game data, then the one saved by storeDataVersion, and
+     * falls back to default.json only when both give null.
      */
     public String getDataVersion() {
         String dataver = getVersionFromJO();
+        if (dataver == null) {
+            dataver = prefs.getString(KEY_VERSION, null);
+        }
         if (dataver == null) {
             Log.d(AppController.TAG, "getDataVersion: masuk null");
             try {
@@ -339,8 +342,8 @@ public class DataManager {
     }
 
     /**
-     * Questions come from the full game data under KEY_JSON_GAMEDATA or from default.json. The
-     * array saved by storeDataQuestion is not what this returns.
+     * Questions come from the full game data under KEY_JSON_GAMEDATA, then from the array saved by
+     * storeDataQuestion, and last from default.json.
      */
     public JSONArray getJsonQuestion() {
         JSONArray jArray = null;
@@ -351,6 +354,8 @@ public class DataManager {
             if (jsongamedata != null) {
                 JSONObject jo = new JSONObject(jsongamedata);
                 jArray = jo.getJSONArray("questions");
+            } else if (tempJ != null) {
+                jArray = new JSONArray(tempJ);
             } else {
                 JSONObject jobject = new JSONObject(loadJSONFromAsset());
                 jArray = jobject.getJSONArray("questions");

@@ -407,8 +407,7 @@ public class TornActivity extends AppCompatActivity implements View.OnClickListe
         // Skipping moves on without counting the question as correct or wrong.
         if (dataManager.getTotalScoreTimer() >= DataManager.hargaSkip) {
 
-            questionIndex++;
-            getQuestionAnswer(questionIndex);
+            displaynextquestion();
             dataManager.setTotalScoreTimer(-DataManager.hargaSkip);
             scoreView.setText("" + dataManager.getTotalScoreTimer());
         } else {

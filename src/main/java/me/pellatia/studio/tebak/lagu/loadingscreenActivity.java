@@ -784,6 +784,14 @@ public class loadingscreenActivity extends AppCompatActivity {
             }
         });
 
+        playAsGuestButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dataManager.loginAsGuest();
+                launchMainmenu();
+            }
+        });
+
         getNewsCount();
         getAdHouse();
     }
@@ -818,7 +826,7 @@ public class loadingscreenActivity extends AppCompatActivity {
         }
     }
 
-    private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
+    private void firebaseAuthWithGoogle(final GoogleSignInAccount acct) {
         Log.d(TAG, "firebaseAuthWithGoogle:" + acct.getId());
 
         AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
@@ -830,6 +838,11 @@ public class loadingscreenActivity extends AppCompatActivity {
 
                         if (!task.isSuccessful()) {
                             Log.w(TAG, "signInWithCredential", task.getException());
+                        } else {
+                            String ppurl = acct.getPhotoUrl() == null ? null : acct.getPhotoUrl().toString();
+                            dataManager.createLoginSession(acct.getId(), acct.getDisplayName(), acct.getEmail(), ppurl, "google");
+                            dataManager.setLoginNewversion(true);
+                            regPlayer(acct.getId(), acct.getEmail(), acct.getDisplayName(), ppurl);
                         }
                     }
                 });

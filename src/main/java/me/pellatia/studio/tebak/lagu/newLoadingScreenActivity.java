@@ -325,18 +325,14 @@ public class newLoadingScreenActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+getApplicationContext().getPackageName())));
-                } catch (ActivityNotFoundException e) { // if GPlay not installed
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+getApplicationContext().getPackageName())));
-                }
+                updateGameData();
 
                 dialog.dismiss();
             }
         });
 
-        // Declining is the only path from this dialog that continues to the main menu; Update
-        // opens the store and sends no message.
+        // Declining continues to the main menu at once; Update fetches the game data first and
+        // continues once it is stored.
         alertDialog2.setButton(AlertDialog.BUTTON_NEGATIVE, getApplicationContext().getResources().getString(R.string.btnNoLbl), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

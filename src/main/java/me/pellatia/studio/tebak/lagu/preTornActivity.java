@@ -262,11 +262,10 @@ public class preTornActivity extends AppCompatActivity {
         if(!FacebookSdk.isInitialized()){
             FacebookSdk.sdkInitialize(this);
         } else {
-            // callbackManager is created only in this branch. In the other branch it is still null
-            // when registerCallback runs below.
-            callbackManager = CallbackManager.Factory.create();
             Log.d(TAG, "onCreate: fbsdk connected");
         }
+        // Created after the SDK is initialized, for registerCallback below.
+        callbackManager = CallbackManager.Factory.create();
         // Runs only once per creation, so rankItems starts empty and list positions match the
         // ranks computed in the response.
         getOnlineRanks();

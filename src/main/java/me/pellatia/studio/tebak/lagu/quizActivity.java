@@ -196,10 +196,9 @@ public class quizActivity extends AppCompatActivity implements View.OnClickListe
 
     private void skipAction() {
         if(dataManager.getTotalScoreTimer()>=dataManager.hargaSkip){
-            // The skipped question counts as neither right nor wrong. The next question is shown
-            // before the price is taken.
-            questionIndex++;
-            getQuestionAnswer(questionIndex);
+            // The skipped question counts as neither right nor wrong. The next question, or the
+            // score screen after the last one, is shown before the price is taken.
+            displaynextquestion();
             dataManager.setTotalScoreTimer(-dataManager.hargaSkip);
             scoreView.setText(""+dataManager.getTotalScoreTimer());
         }else {

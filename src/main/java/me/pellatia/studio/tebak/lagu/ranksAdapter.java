@@ -87,7 +87,7 @@ public class ranksAdapter extends RecyclerView.Adapter<ranksAdapter.MyViewHolder
                 .into(holder.playerImg);
         // Rows are only ever colored here, never reset; per-position view types keep that color
         // from spreading to other rows.
-        if(user.get("namapengguna").equals(rank.getPlayerGid())){
+        if(rank.getPlayerGid().equals(user.get("namapengguna"))){
             holder.playerRow.setBackgroundColor(mContext.getResources().getColor(R.color.btnShopColor));
         }
     }
