@@ -117,16 +117,16 @@ public class newLoadingScreenActivity extends AppCompatActivity {
                             }
 
                             msg.what = pesan2;
-                            handler.sendMessage(msg);
+                            // Only a forced update is posted; the version check alone goes on to
+                            // the main menu or its dialogs, which would otherwise be left at 3 s.
+                            if(pesan2 == CEK_PAKSAUPDATE){
+                                handler.sendMessage(msg);
+                            }
 
                         } //onComplete
                     }).addOnFailureListener(this, new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
-
-                    Message msg = Message.obtain();
-                    msg.what = CEK_TAKPERLUUPDATE;
-                    handler.sendMessage(msg);
                 }
             });
         }
@@ -256,8 +256,8 @@ public class newLoadingScreenActivity extends AppCompatActivity {
 
     /**
      * Created on the main thread, so every message, and the dialogs it opens, runs on the UI
-     * thread. The version check and the Remote Config check both post here, in whichever order
-     * their responses arrive.
+     * thread. The version check posts here, and the Remote Config check only for a forced update,
+     * in whichever order their responses arrive.
      */
     private Handler handler = new Handler(){
         @Override
