@@ -23,7 +23,7 @@ public class AppStart {
     public void start() throws Exception {
         GameServer server = GameServer.start();
         server.useAsProxy();
-        Ponsel.siapkanMedia();
+        Ponsel.siapkan();
         try {
             Context context = RuntimeEnvironment.getApplication();
             Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

@@ -40,7 +40,7 @@ public class DevLoadingScreenTest {
     public void setUp() throws Exception {
         server = GameServer.start();
         server.useAsProxy();
-        Ponsel.siapkanMedia();
+        Ponsel.siapkan();
         FirebaseRemoteConfig.getInstance().resetForTest();
         data = new DataManager(RuntimeEnvironment.getApplication());
     }

@@ -35,7 +35,7 @@ public class KategoriTest {
 
     @Before
     public void siapkan() throws Exception {
-        Ponsel.siapkanMedia();
+        Ponsel.siapkan();
         server = GameServer.start();
         server.useAsProxy();
         dm = new DataManager(RuntimeEnvironment.getApplication());

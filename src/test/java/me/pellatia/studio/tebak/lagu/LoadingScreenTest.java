@@ -47,7 +47,7 @@ public class LoadingScreenTest {
     public void setUp() throws Exception {
         server = GameServer.start();
         server.useAsProxy();
-        Ponsel.siapkanMedia();
+        Ponsel.siapkan();
         FirebaseRemoteConfig.getInstance().resetForTest();
         data = new DataManager(RuntimeEnvironment.getApplication());
     }

@@ -2,6 +2,7 @@ package me.pellatia.studio.tebak.lagu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -10,12 +11,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import com.facebook.internal.FacebookInitProvider;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -28,9 +36,22 @@ public final class Ponsel {
     private Ponsel() {
     }
 
-    /** Every data source plays for one second. */
-    public static void siapkanMedia() {
+    /**
+     * What the phone gives a newly started app: media info (every data source plays for one
+     * second), INTERNET granted at install, the manifest's FacebookInitProvider run, and a fresh
+     * process's empty FileProvider path cache (Robolectric keeps statics between tests).
+     */
+    public static void siapkan() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper (100 ms of its clock a step) until the condition holds; false after the real timeout. */

@@ -33,7 +33,7 @@ public class QuizTest {
 
     @Before
     public void siapkan() {
-        Ponsel.siapkanMedia();
+        Ponsel.siapkan();
         iklan.resetForTest();
         dm = new DataManager(RuntimeEnvironment.getApplication());
     }

@@ -3,7 +3,6 @@ package me.pellatia.studio.tebak.lagu;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.internal.CallbackManagerImpl;
-import com.facebook.internal.FacebookInitProvider;
 import com.facebook.internal.NativeProtocol;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.games.achievement.Achievements;
@@ -36,14 +34,11 @@ public class ScoreTest {
 
     @Before
     public void siapkan() {
-        Ponsel.siapkanMedia();
+        Ponsel.siapkan();
         dm = new DataManager(RuntimeEnvironment.getApplication());
         Leaderboards.resetForTest();
         Achievements.resetForTest();
         InterstitialAd.resetForTest();
-        // the phone's part: the manifest's FacebookInitProvider starts the SDK and INTERNET is granted at install
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
     }
 
     private scoreActivity skor(int benar, String kat, boolean iklan) {

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
-import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.ads.InterstitialAd;
 
 import gameserver.GameServer;
@@ -40,9 +39,7 @@ public class TurnamenTest {
 
     @Before
     public void mulai() throws Exception {
-        Ponsel.siapkanMedia();
-        // The phone creates the manifest's providers at start; this one initializes the Facebook SDK.
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        Ponsel.siapkan();
         InterstitialAd iklan = InterstitialAd.getLatestForTest();
         if (iklan != null) iklan.setLoadedForTest(false);
         server = GameServer.start();
