@@ -206,6 +206,7 @@ public class QuizTest {
         tigaSalah();
         String lagu = q.questionMp3;
         Dialog d = Ponsel.dialog();
+        assertTrue(Ponsel.teks(d.getWindow().getDecorView()).contains(q.getString(R.string.lbl_tawaran_nyawa)));
         d.findViewById(R.id.dialog_universal_warning_ok).performClick();
         assertTrue(iklan.isShowingForTest());
         assertFalse(d.isShowing());
