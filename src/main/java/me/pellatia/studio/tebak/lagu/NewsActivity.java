@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -78,7 +79,7 @@ public class NewsActivity extends AppCompatActivity {
                         }
 
                         // This runs after the catch, so the progress bar is hidden even when
-                        // parsing fails. The error path never reaches it.
+                        // parsing fails. The error path hides it too.
                         setUpDisplay();
                         adapter.notifyDataSetChanged();
                     }
@@ -86,6 +87,8 @@ public class NewsActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("ContentValues", "Error getcategories: " + error.getMessage());
+                setUpDisplay();
+                Toast.makeText(appContext, R.string.noinetconnectionmsg, Toast.LENGTH_LONG).show();
             }
         }
 

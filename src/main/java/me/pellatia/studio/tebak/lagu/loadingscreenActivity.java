@@ -169,33 +169,33 @@ public class loadingscreenActivity extends AppCompatActivity {
                 break;
 
             case CEK_DATA_ISAVAILABLE:
-                try {
-                    statusTv.setText("Memeriksa Pembaruan Data.....");
-                    pgDownloadBar.setIndeterminate(true);
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                cekPembaruan();
+                statusTv.setText("Memeriksa Pembaruan Data.....");
+                pgDownloadBar.setIndeterminate(true);
+                // Waits on the handler, not by sleeping, so the screen stays responsive.
+                postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        cekPembaruan();
+                    }
+                }, 1000);
             break ;
 
             case CEK_DATA_ISUNAVAILABLE:
                 statusTv.setText("Memeriksa Koneksi Internet.....");
-                try {
-                    Thread.sleep(2000);
+                postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Data is missing locally at this point, so it can only be fetched when a
+                        // network is up. Otherwise the user is sent to settings or exits.
+                        if(isNetworkAvailable(context)){
+                            statusTv.setText("Mengunduh Data.....");
 
-                    // Data is missing locally at this point, so it can only be fetched when a
-                    // network is up. Otherwise the user is sent to settings or exits.
-                    if(isNetworkAvailable(context)){
-                        statusTv.setText("Mengunduh Data.....");
-
-                        simpanDataTerbaru();
-                    }else{
-                        showDialogNoConnection();
+                            simpanDataTerbaru();
+                        }else{
+                            showDialogNoConnection();
+                        }
                     }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                }, 2000);
             break ;
 
             case CEK_DATA_ISUPDATE:
@@ -235,6 +235,10 @@ public class loadingscreenActivity extends AppCompatActivity {
      */
     private void cekFileMp3(){
         List<String> filesavailable = new ArrayList<String>() ;
+        // A second pass, after a data update, starts from empty lists and no bytes counted.
+        fileMp3name.clear();
+        fileSize.clear();
+        downloadedBytes = 0.0 ;
 
         if (dataManager.getJsonQuestion() != null && dataManager.getJsonCategories() != null){
             try {
@@ -376,9 +380,8 @@ public class loadingscreenActivity extends AppCompatActivity {
             remoteConfigTask.addOnFailureListener(this, new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
-                    Message msg = Message.obtain();
-                    msg.what = CEK_DATA_ISUPDATE ;
-                    handler.sendMessage(msg);
+                    // onComplete above already goes on after a failed fetch.
+                    Log.d(TAG, "onFailure: " + e.getMessage());
                 }
             });
         }
@@ -526,24 +529,23 @@ public class loadingscreenActivity extends AppCompatActivity {
                              connection.connect();
                              int lengthOfFile = connection.getContentLength();
 
-                             InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                             OutputStream output = openFileOutput(f_url[i], MODE_PRIVATE);
+                             try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                                  OutputStream output = openFileOutput(f_url[i], MODE_PRIVATE)) {
 
-                             byte[] data = new byte[1024];
-                             long total = 0;
+                                 byte[] data = new byte[1024];
+                                 long total = 0;
 
-                             while ((count = input.read(data)) != -1) {
-                                 total += count;
-                                 downloadedBytes += count;
-                                 // Percent of the current file only. For example, 5120 of 10240
-                                 // bytes gives 50.
-                                 publishProgress(new String[]{"" + (int) ((total * 100) / lengthOfFile), String.valueOf(i), String.valueOf(f_url.length), String.valueOf(downloadedBytes)});
-                                 output.write(data, 0, count);
+                                 while ((count = input.read(data)) != -1) {
+                                     total += count;
+                                     downloadedBytes += count;
+                                     // Percent of the current file only. For example, 5120 of 10240
+                                     // bytes gives 50.
+                                     publishProgress(new String[]{"" + (int) ((total * 100) / lengthOfFile), String.valueOf(i), String.valueOf(f_url.length), String.valueOf(downloadedBytes)});
+                                     output.write(data, 0, count);
+                                 }
+
+                                 output.flush();
                              }
-
-                             output.flush();
-                             output.close();
-                             input.close();
                          } catch (Exception e) {
                              Log.e("Error di sini?: ", e.getMessage());
                          }
@@ -699,6 +701,9 @@ public class loadingscreenActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (!isFinishing()){
+                        showNoKoneksi();
+                    }
                 }
             }
         };
@@ -815,7 +820,7 @@ public class loadingscreenActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only sign-in results are handled. A failed sign-in is ignored without any message.
+        // A failed sign-in is ignored without any message.
         if (requestCode == RC_SIGN_IN){
 
             GoogleSignInResult result =  Auth.GoogleSignInApi.getSignInResultFromIntent(data) ;
@@ -823,6 +828,9 @@ public class loadingscreenActivity extends AppCompatActivity {
                 GoogleSignInAccount account = result.getSignInAccount() ;
                 firebaseAuthWithGoogle(account);
             }
+        }else if (requestCode == 0){
+            // Back from the settings opened by the no-connection dialog: the data is checked again.
+            cekdata();
         }
     }
 
@@ -999,6 +1007,10 @@ public class loadingscreenActivity extends AppCompatActivity {
      * to the main menu with local data.
      */
     private void showNoKoneksi(){
+        // The download loop may fail again while the dialog is up; it stays the only one.
+        if (noConnectionDialog != null && noConnectionDialog.isShowing()) {
+            return;
+        }
         noConnectionDialog = new Dialog(this) ;
         noConnectionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         noConnectionDialog.setContentView(R.layout.quiz_dialog);
@@ -1030,8 +1042,6 @@ public class loadingscreenActivity extends AppCompatActivity {
         TextView tvwrn = (TextView) noConnectionDialog.findViewById(R.id.dialog_universal_warning_text);
         tvwrn.setText(getApplicationContext().getResources().getString(R.string.noinetconnectionmsg));
         noConnectionDialog.setCancelable(false);
-        // The same noConnectionDialog field is reused, so this check only looks at the dialog just
-        // created.
         if (!noConnectionDialog.isShowing()) {
             noConnectionDialog.show();
         }

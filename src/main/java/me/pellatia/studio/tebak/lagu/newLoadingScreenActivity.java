@@ -57,6 +57,9 @@ public class newLoadingScreenActivity extends AppCompatActivity {
     public DataManager dataManager;
 
     Dialog noConnectionDialog;
+    private boolean noConnectionDialogDijeda;
+    /** Set once a forced update is known, from Remote Config or the version check. */
+    private boolean paksaUpdate;
 
     public interface VolleyCallback{
         void onSuccess(String result);
@@ -246,6 +249,10 @@ public class newLoadingScreenActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A forced update that arrived during the wait keeps its dialog up.
+                if(paksaUpdate && updatePackageName != null){
+                    return;
+                }
                 Intent i = new Intent(newLoadingScreenActivity.this, mainmenu.class);
                 startActivity(i);
                 // Finished, so back from the main menu does not return here.
@@ -273,15 +280,16 @@ public class newLoadingScreenActivity extends AppCompatActivity {
                     break;
                 case CEK_PAKSAUPDATE:
                     Log.d(TAG, "handleMessage: PAKSA UPDATE");
+                    paksaUpdate = true;
                     if(!isFinishing()){
                         // updatePackageName is only set once getVersiTerbaru has parsed a
-                        // response; without it the flow continues to the main menu.
+                        // response; until then cekVersi posts the forced update again.
                         if(updatePackageName != null){
                             showDialogPaksaUpdate(updatePackageName);
-                            break;
                         }
+                        break;
                     }
-                    // no dialog shown: fall through and continue to the main menu
+                    // finishing: fall through and continue to the main menu
                 case CEK_TAKPERLUUPDATE:
                     launchMainmenu();
                     break;
@@ -414,7 +422,10 @@ public class newLoadingScreenActivity extends AppCompatActivity {
                 Log.d("CEKVERSI", "onSuccess: " + result);
                 Message msg;
                 int pesan = CEK_PERLUUPDATE;
-                if(result.equals(dataManager.getDataVersion())){
+                if(paksaUpdate){
+                    pesan = CEK_PAKSAUPDATE;
+                    msg = Message.obtain();
+                } else if(result.equals(dataManager.getDataVersion())){
                     Log.d("CEKVERSI", "onSuccess: Data Sama");
                     pesan = CEK_TAKPERLUUPDATE;
                     msg = Message.obtain();
@@ -549,10 +560,19 @@ public class newLoadingScreenActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
-        // Dismissed on pause too, so it is gone when the user returns; a new one appears only if
-        // showNoKoneksi runs again.
+        // Dismissed on pause too, and shown again in onResume when the user returns.
         if(noConnectionDialog != null && noConnectionDialog.isShowing()){
             noConnectionDialog.dismiss();
+            noConnectionDialogDijeda = true;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if(noConnectionDialogDijeda){
+            noConnectionDialogDijeda = false;
+            noConnectionDialog.show();
         }
     }
 

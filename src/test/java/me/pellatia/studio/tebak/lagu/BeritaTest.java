@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 24: the news list and sharing an item. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,20 @@ public class BeritaTest {
             Intent kirim = pilih.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND, kirim.getAction());
             assertTrue(kirim.getStringExtra(Intent.EXTRA_TEXT).startsWith("Ikuti turnamen mingguan"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void gagalMemuatBeritaMenyembunyikanProgresDanMemberiTahu() throws Exception {
+        GameServer server = GameServer.start();
+        server.useAsProxy();
+        server.failPath("/admin/getNews.php");
+        try {
+            NewsActivity a = Ponsel.buka(new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class));
+            assertTrue(Ponsel.tunggu(() -> a.loadingProgress.getVisibility() == View.GONE, 10000));
+            assertEquals(a.getString(R.string.noinetconnectionmsg), ShadowToast.getTextOfLatestToast());
         } finally {
             server.stop();
         }

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Dev-mode loading, started by its own Intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,21 +113,30 @@ public class DevLoadingScreenTest {
     public void forcedUpdateStaysAndOpensStorePageOfServerPackage() {
         server.setDevmodeVersion("paksaupdate");
         server.setDevmodePackage("com.contoh.baru");
-        newLoadingScreenActivity loading = mulai();
-        AlertDialog d = dialog();
-        tetap(loading);
-        klik(d.getButton(AlertDialog.BUTTON_NEUTRAL));
-        Intent toko = Ponsel.berikutnya(loading);
-        assertEquals(Intent.ACTION_VIEW, toko.getAction());
-        assertTrue(toko.getDataString(), toko.getDataString()
-                .matches("(market://|https://play\\.google\\.com/store/apps/)details\\?id=com\\.contoh\\.baru"));
+        // the version's "paksaupdate", then remote config's version_supported=false, which answers first
+        for (int i = 0; i < 2; i++) {
+            newLoadingScreenActivity loading = mulai();
+            AlertDialog d = dialog();
+            tetap(loading);
+            klik(d.getButton(AlertDialog.BUTTON_NEUTRAL));
+            Intent toko = Ponsel.berikutnya(loading);
+            assertEquals(Intent.ACTION_VIEW, toko.getAction());
+            assertTrue(toko.getDataString(), toko.getDataString()
+                    .matches("(market://|https://play\\.google\\.com/store/apps/)details\\?id=com\\.contoh\\.baru"));
+            tetap(loading);
+            d.dismiss();
+            server.setDevmodeVersion("dev");
+            FirebaseRemoteConfig.getInstance().putServerValueForTest("version_supported", "false");
+        }
     }
 
     @Test
     public void failedVersionRequestShowsNoConnectionAbaikanGoesOn() {
         server.failPath(VERSI);
-        newLoadingScreenActivity loading = mulai();
+        ActivityController<newLoadingScreenActivity> layar = Robolectric.buildActivity(newLoadingScreenActivity.class).setup();
+        newLoadingScreenActivity loading = layar.get();
         assertTrue(Ponsel.tunggu(() -> Ponsel.dialog() != null, 30000));
+        layar.pause().resume(); // the dialog is back when the user returns
         TextView abaikan = Ponsel.dialog().findViewById(R.id.quizdialogButtonClose);
         assertEquals("Abaikan", abaikan.getText().toString());
         tetap(loading);

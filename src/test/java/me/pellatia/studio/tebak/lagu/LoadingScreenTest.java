@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.Editable;
@@ -119,18 +120,24 @@ public class LoadingScreenTest {
     @Test
     public void noNetworkWithoutDataOpensSettingsOrExits() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo jaringan = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         loadingscreenActivity loading = mulai();
+        klik(((AlertDialog) tungguDialog()).getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertTrue(loading.isFinishing());
+
+        loading = mulai();
         AlertDialog d = (AlertDialog) tungguDialog();
         assertEquals("No Internet Connection", judul(d));
         assertEquals(loading.getString(R.string.memerlukankoneksi), shadowOf(d).getMessage().toString());
         klik(d.getButton(AlertDialog.BUTTON_NEUTRAL));
-        assertEquals(Settings.ACTION_SETTINGS, Ponsel.berikutnya(loading).getAction());
-
-        loading = mulai();
-        klik(((AlertDialog) tungguDialog()).getButton(AlertDialog.BUTTON_NEGATIVE));
-        assertTrue(loading.isFinishing());
+        Intent setelan = Ponsel.berikutnya(loading);
+        assertEquals(Settings.ACTION_SETTINGS, setelan.getAction());
         assertEquals(0, server.requestCount(SOAL));
+        // back from the settings with the network on: the data is fetched and the main menu opens
+        shadowOf(cm).setActiveNetworkInfo(jaringan);
+        shadowOf(loading).receiveResult(setelan, Activity.RESULT_CANCELED, null);
+        keMenu(loading);
     }
 
     @Test
