@@ -190,6 +190,15 @@ public class quizActivity extends AppCompatActivity implements View.OnClickListe
                 alertDialog.dismiss();
             }
         });
+        // Back or a touch outside cancels the dialog; the round resumes as with OK.
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                countDown=new MyCounter((remainingSeconds+1)*1000, 1000);
+                countDown.start();
+                setCurrentQuestion();
+            }
+        });
         alertDialog.show();
 
     }
@@ -803,6 +812,8 @@ public class quizActivity extends AppCompatActivity implements View.OnClickListe
     public void onRewardedVideoAdClosed() {
         Log.d("ADREWARD", "onRewardedVideoAdClosed: ");
         mediaPlayer.reset();
+        // The ad is over, so leaving the screen from now on ends the round again (see onPause).
+        rewardRequested=false;
         // rewarded is set only by onRewarded. Closing the ad without it ends the game. With it,
         // the timer resumes from the saved second and the same question is shown again with
         // reshuffled options.

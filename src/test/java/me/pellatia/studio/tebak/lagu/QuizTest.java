@@ -20,8 +20,10 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest {
@@ -29,6 +31,7 @@ public class QuizTest {
             "Layang-Layang Biru", "Surat dari Jakarta", "Hujan Sore Kemarin", "Angin Malam Desember");
     private DataManager dm;
     private quizActivity q;
+    private ActivityController<quizActivity> layar;
     private final RewardedVideoAd iklan = MobileAds.getRewardedVideoAdInstance(null);
 
     @Before
@@ -39,8 +42,9 @@ public class QuizTest {
     }
 
     private void mulai() {
-        q = Ponsel.buka(new Intent(RuntimeEnvironment.getApplication(), quizActivity.class)
-                .putExtra("KEY_CID", "1").putExtra("KEY_CLEVEL", 1));
+        layar = Robolectric.buildActivity(quizActivity.class, new Intent(RuntimeEnvironment.getApplication(), quizActivity.class)
+                .putExtra("KEY_CID", "1").putExtra("KEY_CLEVEL", 1)).setup();
+        q = layar.get();
     }
 
     private static void maju(long ms) {
@@ -150,6 +154,19 @@ public class QuizTest {
     }
 
     @Test
+    public void koinKurangDitutupDenganKembali() {
+        mulai();
+        q.timerButton.performClick();
+        Ponsel.dialog().onBackPressed();
+        maju(10);
+        assertNull(Ponsel.dialog());
+        assertTrue(q.mediaPlayer.isPlaying());
+        int sisa = q.remainingSeconds;
+        maju(3000);
+        assertEquals(sisa - 3, q.remainingSeconds);
+    }
+
+    @Test
     public void lewatiSampaiSoalTerakhir() {
         dm.setLocalCoin(200);
         mulai();
@@ -225,6 +242,18 @@ public class QuizTest {
         maju(1100);
         assertFalse(skor().getBooleanExtra("KEY_ADS", true));
         assertFalse(iklan.isShowingForTest());
+    }
+
+    @Test
+    public void keluarAplikasiSetelahHidupLagi() {
+        iklan.setLoadedForTest(true);
+        mulai();
+        tigaSalah();
+        Ponsel.dialog().findViewById(R.id.dialog_universal_warning_ok).performClick();
+        iklan.rewardForTest("nyawa", 1);
+        iklan.closeForTest();
+        layar.pause().stop();
+        assertTrue(q.isFinishing());
     }
 
     @Test
