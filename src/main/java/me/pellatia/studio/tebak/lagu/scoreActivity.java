@@ -261,29 +261,6 @@ public class scoreActivity extends Activity {
             callbackManager = CallbackManager.Factory.create();
             Log.d(TAG, "onCreate: fbsdk connected");
         }
-        //leaderboards
-        if (googleApiHelper.isConnected()) {
-            Log.d(TAG, "submitscore: connected");
-            // Category "1", "2" and "3" each have their own leaderboard; any other value submits
-            // to the general one.
-            if (category.equalsIgnoreCase("1")) {
-                Games.Leaderboards.submitScoreImmediate(googleApiHelper.getGoogleApiClient(), getString(R.string.leaderboards_indo), currentScore).setResultCallback(new myLeaderBoardSubmitScoreCallback());
-            } else if (category.equalsIgnoreCase("2")) {
-                Games.Leaderboards.submitScoreImmediate(googleApiHelper.getGoogleApiClient(), getString(R.string.leaderboards_western), currentScore).setResultCallback(new myLeaderBoardSubmitScoreCallback());
-            } else if (category.equalsIgnoreCase("3")) {
-                Games.Leaderboards.submitScoreImmediate(googleApiHelper.getGoogleApiClient(), getString(R.string.leaderboards_dangdut), currentScore).setResultCallback(new myLeaderBoardSubmitScoreCallback());
-            } else {
-                Games.Leaderboards.submitScoreImmediate(googleApiHelper.getGoogleApiClient(), getString(R.string.new_leaderboards), currentScore).setResultCallback(new myLeaderBoardSubmitScoreCallback());
-            }
-            // Both incremental achievements advance by the number of right answers in this game.
-            Games.Achievements.increment(googleApiHelper.getGoogleApiClient(), getString(R.string.achievements_hits_100_persen),rightAnswers);
-            Games.Achievements.increment(googleApiHelper.getGoogleApiClient(), getString(R.string.achievements_hitter_melody),rightAnswers);
-            // A category "1" game with 25 or more right answers also meets the 10-answer rule
-            // below, so it unlocks both achievements.
-            if (category.equals("1") && (rightAnswers>=25)) Games.Achievements.unlock(googleApiHelper.getGoogleApiClient(), getString(R.string.achievements_indonesian_goodlistener));
-            if (category.equals("2")) Games.Achievements.unlock(googleApiHelper.getGoogleApiClient(), getString(R.string.achievements_oversea_listener));
-            if (category.equals("1") && (rightAnswers>=10)) Games.Achievements.unlock(googleApiHelper.getGoogleApiClient(), getString(R.string.achievements_asli_indonesia));
-        } else Log.d(TAG, "submitscore: not connected");
 
         leaderboardsButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -378,6 +355,12 @@ public class scoreActivity extends Activity {
         super.onStart();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        googleApiHelper.disconnect();
+    }
+
     class myLeaderBoardSubmitScoreCallback implements ResultCallback<Leaderboards.SubmitScoreResult> {
         @Override
         public void onResult(Leaderboards.SubmitScoreResult submitScoreResult) {
@@ -391,12 +374,13 @@ public class scoreActivity extends Activity {
 
     /**
      * Builds and starts connecting a Games client as soon as it is constructed; callers must check
-     * isConnected() before each use.
+     * isConnected() before each use. onDestroy disconnects it.
      */
     public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
         private final String TAG = "score";
         GoogleApiClient googleApiClient;
         Context context;
+        boolean scoreSubmitted;
 
         public GoogleApiHelper(Context context) {
             this.context = context;
@@ -438,7 +422,33 @@ public class scoreActivity extends Activity {
 
         @Override
         public void onConnected(Bundle bundle) {
-
+            // Connecting is asynchronous, so the score goes out here once connected. A reconnect
+            // after a suspension calls this again; the score and achievements go out only once.
+            if (scoreSubmitted) return;
+            scoreSubmitted = true;
+            //leaderboards
+            if (googleApiHelper.isConnected()) {
+                Log.d(TAG, "submitscore: connected");
+                // Category "1", "2" and "3" each have their own leaderboard; any other value submits
+                // to the general one.
+                if (category.equalsIgnoreCase("1")) {
+                    Games.Leaderboards.submitScoreImmediate(googleApiHelper.getGoogleApiClient(), getString(R.string.leaderboards_indo), currentScore).setResultCallback(new myLeaderBoardSubmitScoreCallback());
+                } else if (category.equalsIgnoreCase("2")) {
+                    Games.Leaderboards.submitScoreImmediate(googleApiHelper.getGoogleApiClient(), getString(R.string.leaderboards_western), currentScore).setResultCallback(new myLeaderBoardSubmitScoreCallback());
+                } else if (category.equalsIgnoreCase("3")) {
+                    Games.Leaderboards.submitScoreImmediate(googleApiHelper.getGoogleApiClient(), getString(R.string.leaderboards_dangdut), currentScore).setResultCallback(new myLeaderBoardSubmitScoreCallback());
+                } else {
+                    Games.Leaderboards.submitScoreImmediate(googleApiHelper.getGoogleApiClient(), getString(R.string.new_leaderboards), currentScore).setResultCallback(new myLeaderBoardSubmitScoreCallback());
+                }
+                // Both incremental achievements advance by the number of right answers in this game.
+                Games.Achievements.increment(googleApiHelper.getGoogleApiClient(), getString(R.string.achievements_hits_100_persen),rightAnswers);
+                Games.Achievements.increment(googleApiHelper.getGoogleApiClient(), getString(R.string.achievements_hitter_melody),rightAnswers);
+                // A category "1" game with 25 or more right answers also meets the 10-answer rule
+                // below, so it unlocks both achievements.
+                if (category.equals("1") && (rightAnswers>=25)) Games.Achievements.unlock(googleApiHelper.getGoogleApiClient(), getString(R.string.achievements_indonesian_goodlistener));
+                if (category.equals("2")) Games.Achievements.unlock(googleApiHelper.getGoogleApiClient(), getString(R.string.achievements_oversea_listener));
+                if (category.equals("1") && (rightAnswers>=10)) Games.Achievements.unlock(googleApiHelper.getGoogleApiClient(), getString(R.string.achievements_asli_indonesia));
+            } else Log.d(TAG, "submitscore: not connected");
         }
 
         @Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.internal.NativeProtocol;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +75,15 @@ public class ScoreTest {
         s = skor(0, "2", true);
         assertEquals(Arrays.asList(40L), Leaderboards.getScoresForTest(s.getString(R.string.leaderboards_western)));
         assertTrue(Achievements.getUnlockedForTest().contains(s.getString(R.string.achievements_oversea_listener)));
+    }
+
+    @Test
+    public void klienGamesDiputusSaatLayarDitutup() {
+        ActivityController<scoreActivity> c = Robolectric.buildActivity(scoreActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), scoreActivity.class).putExtra("KEY_KATEGORI", "1")).setup();
+        GoogleApiClient g = c.get().googleApiHelper.getGoogleApiClient();
+        c.pause().stop().destroy();
+        assertFalse(g.isConnected());
     }
 
     @Test
