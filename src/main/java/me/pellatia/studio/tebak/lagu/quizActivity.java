@@ -426,6 +426,7 @@ public class quizActivity extends AppCompatActivity implements View.OnClickListe
 
 
     private void replayMusic(String question) {
+        mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         String filePath = getFilesDir() + "/Telapop/" + question;
 
@@ -437,6 +438,7 @@ public class quizActivity extends AppCompatActivity implements View.OnClickListe
         // shorter than four characters throw.
         if (getResources().getIdentifier(tempSubQuestion, "raw", getPackageName()) != 0) {
 
+            mediaPlayer.release();
             mediaPlayer = MediaPlayer.create(this, getResources().getIdentifier(tempSubQuestion, "raw", getPackageName()));
             mediaPlayer.start();
         } else {
@@ -457,6 +459,7 @@ public class quizActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void playaudio(String question) {
+        mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         String filePath= getFilesDir() + "/Telapop/" + question;
         File file= new File(filePath);
@@ -464,6 +467,7 @@ public class quizActivity extends AppCompatActivity implements View.OnClickListe
         // advance after 1 s.
         String tempSubQuestion = question.substring(0, question.length() - 4);
         if (getResources().getIdentifier(tempSubQuestion, "raw", getPackageName()) != 0){
+            mediaPlayer.release();
             mediaPlayer = MediaPlayer.create(this, getResources().getIdentifier(tempSubQuestion, "raw", getPackageName()));
             mediaPlayer.start();
         }else {
@@ -522,7 +526,7 @@ public class quizActivity extends AppCompatActivity implements View.OnClickListe
             scoreView.setText(""+dataManager.getTotalScoreTimer());
 
             //UNLOCK GPGS ACHIEVEMENT
-            if(rightAnswers>=25 &&  (maxLives > 2)){
+            if(rightAnswers>=25 &&  (maxLives - wrongAnswers > 2)){
                 // the helper only exists when a network was available at start
                 if(googleApiHelper != null && googleApiHelper.isConnected()){
                     Games.Achievements.unlock(googleApiHelper.getGoogleApiClient(),
@@ -744,8 +748,8 @@ public class quizActivity extends AppCompatActivity implements View.OnClickListe
         mediaPlayer.reset();
         Intent intent = new Intent(this, scoreActivity.class);
         intent.putExtra("KEY_RIGHTANS", rightAnswers);
-        // questionIndex is zero-based.
-        intent.putExtra("KEY_TOTALQUES", questionIndex+1);
+        // questionIndex is zero-based; after the last question it already equals the list size.
+        intent.putExtra("KEY_TOTALQUES", Math.min(questionIndex+1, questions.size()));
         intent.putExtra("KEY_ADS",adsPending);
         intent.putExtra("KEY_KATEGORI",categoryId);
 
@@ -783,6 +787,13 @@ public class quizActivity extends AppCompatActivity implements View.OnClickListe
         super.onResume();
         Log.d(TAG, "onResume: ");
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the helper only exists when a network was available at start
+        if (googleApiHelper != null) googleApiHelper.disconnect();
     }
 
     @Override
@@ -873,9 +884,10 @@ public class quizActivity extends AppCompatActivity implements View.OnClickListe
             timeProgress.setProgress(seconds);
 
             remainingSeconds=seconds;
-            // Live score is 15 minus the elapsed seconds, reaching 0 at 15, plus the stored score.
+            // Live score is 15 minus the elapsed seconds, reaching 0 at 15, plus the stored score;
+            // as in selectanswer, a negative elapsed time (after the timer help) gives no points.
             // Example: started at 150, now 140, so 5 plus the stored score.
-            if((questionStartTime -remainingSeconds)<=questTimer){
+            if(((questionStartTime -remainingSeconds)<=questTimer) && ((questionStartTime -remainingSeconds)>=0)){
                 liveScore=questTimer-(questionStartTime- remainingSeconds);
             }else{
                 liveScore=0;
