@@ -3,7 +3,6 @@ package me.pellatia.studio.tebak.lagu;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -406,11 +405,11 @@ public class DataManager {
     }
 
     public long getStartTimerMoreTimer() {
-        // Uses the same expired-by-default offset as the double-coin timer, but on
-        // SystemClock.elapsedRealtime, so saveStartTimerMoreTimer must be given that clock. That
-        // clock restarts at boot, so a start saved before a reboot compares against a new zero.
+        // Uses the same expired-by-default offset and wall clock as the double-coin timer, so
+        // saveStartTimerMoreTimer must be given System.currentTimeMillis as well; unlike
+        // SystemClock.elapsedRealtime, that clock does not restart at boot.
         long moretimer = (moretimerlong + 1) * 1000;
-        return prefs.getLong(KEY_STARTTIMER_MORETIMER, SystemClock.elapsedRealtime() - moretimer);
+        return prefs.getLong(KEY_STARTTIMER_MORETIMER, System.currentTimeMillis() - moretimer);
     }
 
     public int getTotalScoreTimer() {

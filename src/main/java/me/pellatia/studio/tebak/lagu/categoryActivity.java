@@ -32,10 +32,9 @@ public class categoryActivity extends AppCompatActivity {
     private List<kategori> categoryList;
     LinearLayoutManager layoutManager;
     /**
-     * Static, so it holds the adapter of the most recently built list; setupDisplayCat replaces it
-     * on every call.
+     * The adapter of the most recently built list; setupDisplayCat replaces it on every call.
      */
-    public static kategoriAdapter adapter;
+    public kategoriAdapter adapter;
 
     public static TextView totalCoinTxt;
     private ProgressDialog pDialog;
@@ -59,6 +58,14 @@ public class categoryActivity extends AppCompatActivity {
     public void onBackPressed() {
         Intent i = new Intent(categoryActivity.this,mainmenu.class);
         startActivity(i);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // kategoriAdapter reaches the coin text through this static; drop it only if it is still
+        // this screen's, so a newer category screen keeps its own.
+        if (totalCoinTxt == findViewById(R.id.activitycategory_tv_totalcoin)) totalCoinTxt = null;
     }
 
     @Override
