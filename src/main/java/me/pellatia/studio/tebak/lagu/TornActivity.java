@@ -71,7 +71,8 @@ public class TornActivity extends AppCompatActivity implements View.OnClickListe
     private GoogleApiHelper googleApiHelper;
     Dialog rewardDialog;
     RewardedVideoAd rewardedVideoAd;
-    Boolean showAds = true, rewarded = false;
+    Boolean showAds = true, rewarded = false, paused = false;
+    Handler handler = new Handler();
 
     private void addTimerAction() {
 
@@ -90,6 +91,9 @@ public class TornActivity extends AppCompatActivity implements View.OnClickListe
             // started with 16 more seconds. Example: 140 seconds left becomes 156.
             questionTimer = new MyCounter((timeLeft + 16) * 1000, 1000);
             questionTimer.start();
+            // The question's start moves up with the countdown, so the extra time does not count
+            // as time spent on it.
+            questionStartTime += 16;
             // Called with the negated price after the balance check above. The label is then
             // refreshed from the stored total.
             dataManager.setTotalScoreTimer(-DataManager.hargaTimer);
@@ -169,14 +173,16 @@ public class TornActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * KEY_TOTALQUES is questionIndex + 1, the number of questions reached: index 4 sends 5.
+     * KEY_TOTALQUES is questionIndex + 1, the number of questions reached: index 4 sends 5. After
+     * the last question the index is past the list, so it is capped at the list size.
      */
     private void gotoScore() {
         questionTimer.cancel();
         mediaPlayer.reset();
+        handler.removeCallbacksAndMessages(null);
         Intent intent = new Intent(this, tornScoreActivity.class);
         intent.putExtra("KEY_RIGHTANS", correctCount);
-        intent.putExtra("KEY_TOTALQUES", questionIndex + 1);
+        intent.putExtra("KEY_TOTALQUES", Math.min(questionIndex + 1, questions.size()));
         intent.putExtra("KEY_ADS", showAds);
         startActivity(intent);
         finish();
@@ -185,7 +191,8 @@ public class TornActivity extends AppCompatActivity implements View.OnClickListe
     private void playaudio(String audio) {
 
         // This instance is used only by the internal-file branch. The raw branch replaces it with
-        // the one from create().
+        // the one from create(). Each player is released before it is replaced.
+        mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
 
         int resID;
@@ -197,6 +204,7 @@ public class TornActivity extends AppCompatActivity implements View.OnClickListe
         src = audio.substring(0, audio.length() - 4);
         resID = getResources().getIdentifier(String.valueOf(src), "raw", getPackageName()); // int 0 (False) jika file tidak ditemukan dan tidak sebaliknya
         if (resID != 0) {
+            mediaPlayer.release();
             mediaPlayer = MediaPlayer.create(TornActivity.this, getResources().getIdentifier(String.valueOf(src), "raw", getPackageName()));  //create a MediaPlayer
             mediaPlayer.start(); // no need to call prepare(), create() does that for you
         } else if(getFileStreamPath(audio).exists()) {
@@ -220,6 +228,7 @@ public class TornActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void replayMusic(String audio) {
 
+        mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
 
         int resID;
@@ -228,6 +237,7 @@ public class TornActivity extends AppCompatActivity implements View.OnClickListe
         src = audio.substring(0, audio.length() - 4);
         resID = getResources().getIdentifier(String.valueOf(src), "raw", getPackageName()); // int 0 (False) jika file tidak ditemukan dan tidak sebaliknya
         if (resID != 0) {
+            mediaPlayer.release();
             mediaPlayer = MediaPlayer.create(TornActivity.this, getResources().getIdentifier(String.valueOf(src), "raw", getPackageName()));  //create a MediaPlayer
             mediaPlayer.start(); // no need to call prepare(), create() does that for you
         } else if(getFileStreamPath(audio).exists()) {
@@ -294,7 +304,7 @@ public class TornActivity extends AppCompatActivity implements View.OnClickListe
         else {
             lifeImage.setImageResource(R.drawable.nyawa_0);
 
-            new Handler().postDelayed(new Runnable(){
+            handler.postDelayed(new Runnable(){
                 @Override
                 public void run(){
                     gotoScore();
@@ -351,11 +361,12 @@ public class TornActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Undoes what a 50/50 or the post-answer lock changed: every option is visible, clickable and
-     * in its neutral background.
+     * in its neutral background, and skip is clickable again.
      */
     private void setupOptDisplay() {
 
         replayButton.setClickable(true);
+        skipButton.setClickable(true);
 
         option1Button.setBackgroundResource(R.drawable.option_btn);
         option2Button.setBackgroundResource(R.drawable.option_btn);
@@ -393,6 +404,7 @@ public class TornActivity extends AppCompatActivity implements View.OnClickListe
                     // the audio and resets the question's start time.
                     public void onClick(DialogInterface dialog, int which) {
                         // Restart the timer and the current question
+                        questionTimer.cancel();
                         questionTimer = new MyCounter((timeLeft + 1) * 1000, 1000);
                         questionTimer.start();
                         setCurrentQuestion();
@@ -446,7 +458,7 @@ public class TornActivity extends AppCompatActivity implements View.OnClickListe
     public void nextquestion(int durasi) {
 
         //delay pergantian soal untuk menunjukkan hasil jawaban
-        new Handler().postDelayed(new Runnable(){
+        handler.postDelayed(new Runnable(){
             @Override
             public void run(){
                 displaynextquestion();
@@ -485,6 +497,7 @@ public class TornActivity extends AppCompatActivity implements View.OnClickListe
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Resume the timer and replay the current audio
+                        questionTimer.cancel();
                         questionTimer = new MyCounter((timeLeft + 1) * 1000, 1000);
                         questionTimer.start();
                         mediaPlayer.reset();
@@ -616,10 +629,14 @@ public class TornActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy: ");
+        handler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
+        googleApiHelper.disconnect();
     }
 
     /**
-     * Leaving the screen ends the round: the activity finishes instead of pausing.
+     * Leaving the screen, e.g. for the Games sign-in, pauses the round: the countdown and audio stop
+     * until onResume.
      */
     @Override
     protected void onPause() {
@@ -627,13 +644,20 @@ public class TornActivity extends AppCompatActivity implements View.OnClickListe
         Log.d(TAG, "onPause: ");
         questionTimer.cancel();
         mediaPlayer.reset();
-        finish();
+        paused = true;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         Log.d(TAG, "onResume: ");
+        // Restarts what onPause stopped, with one extra second as in showCoinKurang.
+        if (paused) {
+            paused = false;
+            questionTimer = new MyCounter((timeLeft + 1) * 1000, 1000);
+            questionTimer.start();
+            playaudio(audioFile);
+        }
     }
 
     @Override
@@ -708,8 +732,8 @@ public class TornActivity extends AppCompatActivity implements View.OnClickListe
 
         if( selectedopt.equals(correctAnswer))  {
             // Seconds spent on this question, measured from the timeLeft value recorded when it
-            // was shown. Example: shown at 120 and answered at 112 gives 8. It is negative when an
-            // extra-time purchase restarted the countdown above questionStartTime.
+            // was shown. Example: shown at 120 and answered at 112 gives 8. An extra-time purchase
+            // raises questionStartTime by the seconds it adds.
             int questionTaken = questionStartTime - timeLeft;
 
             // A correct answer within 0 to 14 seconds earns 15 minus the seconds taken, doubled
@@ -763,9 +787,10 @@ public class TornActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
 
-        // Options and replay stay locked until setupOptDisplay re-enables them for the next
-        // question, so a question cannot be answered twice.
+        // Options, replay and skip stay locked until setupOptDisplay re-enables them for the next
+        // question, so a question cannot be answered twice nor skipped once answered.
         replayButton.setClickable(false);
+        skipButton.setClickable(false);
         option1Button.setClickable(false);
         option2Button.setClickable(false);
         option3Button.setClickable(false);

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Jobs 20-23: tournament lobby, entry, round and score. */
@@ -233,6 +234,29 @@ public class TurnamenTest {
         for (int i = 0; i < 3; i++) t.skipButton.performClick();
         Ponsel.ikuti(t, tornScoreActivity.class, 5000);
         assertEquals(0, dm.getTotalScoreTimer());
+    }
+
+    @Test
+    public void rondeTambahWaktuSkorTetap() {
+        dm.setLocalCoin(150);
+        TornActivity t = Ponsel.buka(ke(TornActivity.class));
+        t.timerButton.performClick();
+        jawab(t, true);
+        assertEquals(15, dm.getCurrentScore());
+    }
+
+    @Test
+    public void rondeDijedaLaluLanjut() {
+        ActivityController<TornActivity> c = Robolectric.buildActivity(TornActivity.class, ke(TornActivity.class)).setup();
+        TornActivity t = c.get();
+        int waktu = t.timeLeft;
+        c.pause();
+        jalan(3000);
+        assertEquals(waktu, t.timeLeft);
+        c.resume();
+        assertFalse(t.isFinishing());
+        jalan(3000);
+        assertTrue(t.timeLeft < waktu);
     }
 
     @Test
