@@ -190,7 +190,7 @@ public class tornScoreActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
     @Override
@@ -286,6 +286,8 @@ public class tornScoreActivity extends AppCompatActivity {
         waShareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The chooser opens over this screen like the ad, so onPause keeps it for the bonus.
+                adOpened = true;
                 shareToWa();
 
                 Handler handler = new Handler();
@@ -317,6 +319,13 @@ public class tornScoreActivity extends AppCompatActivity {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // An upload answering later then finds the dialog already gone.
+        progressDialog.dismiss();
+    }
 
     @Override
     protected void onStart() {

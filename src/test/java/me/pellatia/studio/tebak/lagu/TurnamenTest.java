@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.Button;
 
 import com.google.android.gms.ads.InterstitialAd;
@@ -307,6 +308,20 @@ public class TurnamenTest {
         assertEquals(0, server.requestCount(KIRIM));
         iklan.closeForTest();
         assertTrue(Ponsel.tunggu(() -> server.playerScores().get("pemain_budi") == 150, 10000));
+    }
+
+    @Test
+    public void skorTerkirimSetelahLayarDitinggal() {
+        masuk("pemain_budi");
+        dm.setCurrentScore(30);
+        dm.saveUnsubmittedScore(12);
+        ActivityController<tornScoreActivity> c = Robolectric.buildActivity(tornScoreActivity.class, hasil(3));
+        synchronized (server) { // the upload is still pending when the user leaves
+            c.setup().pause().stop().destroy();
+            // As the phone does after onDestroy: the windows the activity left are removed.
+            WindowManagerGlobal.getInstance().closeAll(c.get().getActivityToken(), null, null);
+        }
+        assertTrue(Ponsel.tunggu(() -> dm.getUnsubmittedScore() == 0, 10000));
     }
 
     @Test
