@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.Button;
 
 import com.google.android.gms.ads.InterstitialAd;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Jobs 20-23: tournament lobby, entry, round and score. */
@@ -236,6 +238,29 @@ public class TurnamenTest {
     }
 
     @Test
+    public void rondeTambahWaktuSkorTetap() {
+        dm.setLocalCoin(150);
+        TornActivity t = Ponsel.buka(ke(TornActivity.class));
+        t.timerButton.performClick();
+        jawab(t, true);
+        assertEquals(15, dm.getCurrentScore());
+    }
+
+    @Test
+    public void rondeDijedaLaluLanjut() {
+        ActivityController<TornActivity> c = Robolectric.buildActivity(TornActivity.class, ke(TornActivity.class)).setup();
+        TornActivity t = c.get();
+        int waktu = t.timeLeft;
+        c.pause();
+        jalan(3000);
+        assertEquals(waktu, t.timeLeft);
+        c.resume();
+        assertFalse(t.isFinishing());
+        jalan(3000);
+        assertTrue(t.timeLeft < waktu);
+    }
+
+    @Test
     public void rondeKembali() {
         TornActivity t = Ponsel.buka(ke(TornActivity.class));
         t.onBackPressed();
@@ -283,6 +308,20 @@ public class TurnamenTest {
         assertEquals(0, server.requestCount(KIRIM));
         iklan.closeForTest();
         assertTrue(Ponsel.tunggu(() -> server.playerScores().get("pemain_budi") == 150, 10000));
+    }
+
+    @Test
+    public void skorTerkirimSetelahLayarDitinggal() {
+        masuk("pemain_budi");
+        dm.setCurrentScore(30);
+        dm.saveUnsubmittedScore(12);
+        ActivityController<tornScoreActivity> c = Robolectric.buildActivity(tornScoreActivity.class, hasil(3));
+        synchronized (server) { // the upload is still pending when the user leaves
+            c.setup().pause().stop().destroy();
+            // As the phone does after onDestroy: the windows the activity left are removed.
+            WindowManagerGlobal.getInstance().closeAll(c.get().getActivityToken(), null, null);
+        }
+        assertTrue(Ponsel.tunggu(() -> dm.getUnsubmittedScore() == 0, 10000));
     }
 
     @Test
