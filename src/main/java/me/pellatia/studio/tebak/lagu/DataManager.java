@@ -673,13 +673,13 @@ public class DataManager {
         editor.commit();
     }
 
-    public void setUserGplayActive(boolean tidak_point2) {
-        editor.putBoolean(KEY_USER_NOGPLAY, tidak_point2);
+    public void setUserGplayActive(boolean active) {
+        editor.putBoolean(KEY_USER_NOGPLAY, active);
         editor.commit();
     }
 
-    public void setneverRate(Boolean pointNevers) {
-        editor.putBoolean(KEY_NEVER_RATE, pointNevers);
+    public void setneverRate(Boolean neverRate) {
+        editor.putBoolean(KEY_NEVER_RATE, neverRate);
         editor.commit();
     }
 

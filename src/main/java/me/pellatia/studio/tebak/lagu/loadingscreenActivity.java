@@ -211,7 +211,7 @@ public class loadingscreenActivity extends AppCompatActivity {
                 break ;
 
             case CEK_VERSION_SUPPORTED:
-                cekPembaruan2();
+                cekVersionSupported();
                 break ;
 
             case DOWNLOAD_FINISH:
@@ -285,7 +285,7 @@ public class loadingscreenActivity extends AppCompatActivity {
      * request. Volley delivers the callback on the main thread.
      */
     private void cekPembaruan(){
-        Log.d(TAG, "cekPembaruan2: 1");
+        Log.d(TAG, "cekPembaruan: 1");
         Thread cekpembaruanthread = new Thread(){
             @Override
             public void run() {
@@ -323,7 +323,7 @@ public class loadingscreenActivity extends AppCompatActivity {
      * Reads remote config switches, then either forces an app update or continues to the main
      * menu. A failed or unsuccessful fetch still continues, using the defaults set in onCreate.
      */
-    private void cekPembaruan2(){
+    private void cekVersionSupported(){
         Log.d(TAG, "cekPembaruan: 2");
 
         // Skips the fetch and any dialog once the activity is finishing.
@@ -757,7 +757,7 @@ public class loadingscreenActivity extends AppCompatActivity {
         statusTv.setText("Memeriksa Data.....");
         pgDownloadBar.setIndeterminate(true);
 
-        // remoteConfig is assigned after this call. It is first read in cekPembaruan2, which is
+        // remoteConfig is assigned after this call. It is first read in cekVersionSupported, which is
         // reached only after cekdata's 2-second wait and later steps.
         cekdata();
 
@@ -916,7 +916,7 @@ public class loadingscreenActivity extends AppCompatActivity {
         getdatabaruthread.start();
     }
 
-    private void regPlayer(final String userid, final String nameplayer , final String pp_url, final String playerapiid){
+    private void regPlayer(final String userid, final String email , final String displayName, final String ppUrl){
         StringRequest sr = new StringRequest(Request.Method.POST, URL_REG_PLAYER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -939,9 +939,9 @@ public class loadingscreenActivity extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String ,String > params = new HashMap<String, String>() ;
                 params.put("namapengguna",userid);
-                params.put("emailuser",nameplayer);
-                params.put("userdsisplayname",pp_url);
-                params.put("userppurl",playerapiid);
+                params.put("emailuser",email);
+                params.put("userdsisplayname",displayName);
+                params.put("userppurl",ppUrl);
                 return params;
             }
         };

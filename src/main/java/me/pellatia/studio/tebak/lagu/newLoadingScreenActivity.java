@@ -75,7 +75,7 @@ public class newLoadingScreenActivity extends AppCompatActivity {
 
 
     /* GET THE VERSION SUPPORT FLAG FROM FIREBASE */
-    private void cekPembaruan2(){
+    private void cekVersionSupported(){
         Log.d(TAG, "cekPembaruan: 2");
 
         if(!isFinishing()){
@@ -87,7 +87,7 @@ public class newLoadingScreenActivity extends AppCompatActivity {
                         public void onComplete(@NonNull Task<Void> task) {
 
                             Message msg;
-                            int pesan2 = CEK_TAKPERLUUPDATE;
+                            int pesan = CEK_TAKPERLUUPDATE;
                             if(task.isSuccessful()){
                                 Log.d(TAG, "onComplete: sukses fetching");
 
@@ -95,22 +95,22 @@ public class newLoadingScreenActivity extends AppCompatActivity {
                                 // newly fetched values rather than the previously active ones.
                                 remoteConfig.activateFetched();
 
-                                boolean VERSI_SUPPORT = remoteConfig.getBoolean("version_supported");
+                                boolean versiSupport = remoteConfig.getBoolean("version_supported");
                                 // The long is cast to int, so values outside the int range are
                                 // truncated.
-                                int MODULUS_ADS = (int) remoteConfig.getLong("iklan_tayang");
-                                dataManager.setModulusAds(MODULUS_ADS);
-                                int ADREWARD_TIME = (int) remoteConfig.getLong("adreward_time");
+                                int modulusAds = (int) remoteConfig.getLong("iklan_tayang");
+                                dataManager.setModulusAds(modulusAds);
+                                int adrewardTime = (int) remoteConfig.getLong("adreward_time");
                                 int panjangUrl = remoteConfig.getString("url_playstore").length();
-                                dataManager.setAdrewardTime(ADREWARD_TIME);
-                                Log.d(TAG, "APPSUPPORTED: " + VERSI_SUPPORT);
+                                dataManager.setAdrewardTime(adrewardTime);
+                                Log.d(TAG, "APPSUPPORTED: " + versiSupport);
 
-                                if(VERSI_SUPPORT)
+                                if(versiSupport)
                                 {
-                                    pesan2 = CEK_TAKPERLUUPDATE;
+                                    pesan = CEK_TAKPERLUUPDATE;
                                     msg = Message.obtain();
                                 }else{
-                                    pesan2 = CEK_PAKSAUPDATE;
+                                    pesan = CEK_PAKSAUPDATE;
                                     msg = Message.obtain();
                                 }
 
@@ -119,10 +119,10 @@ public class newLoadingScreenActivity extends AppCompatActivity {
                                 msg = Message.obtain();
                             }
 
-                            msg.what = pesan2;
+                            msg.what = pesan;
                             // Only a forced update is posted; the version check alone goes on to
                             // the main menu or its dialogs, which would otherwise be left at 3 s.
-                            if(pesan2 == CEK_PAKSAUPDATE){
+                            if(pesan == CEK_PAKSAUPDATE){
                                 handler.sendMessage(msg);
                             }
 
@@ -325,11 +325,11 @@ public class newLoadingScreenActivity extends AppCompatActivity {
     }
 
     private void showDialogUpdateAvailable(){
-        AlertDialog alertDialog2 = new AlertDialog.Builder(this).create();
-        alertDialog2.setTitle(getApplicationContext().getResources().getString(R.string.askforupdatetitle));
-        alertDialog2.setMessage(getApplicationContext().getResources().getString(R.string.askforupdatemsg));
+        AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+        alertDialog.setTitle(getApplicationContext().getResources().getString(R.string.askforupdatetitle));
+        alertDialog.setMessage(getApplicationContext().getResources().getString(R.string.askforupdatemsg));
 
-        alertDialog2.setButton(AlertDialog.BUTTON_POSITIVE, "Update", new DialogInterface.OnClickListener() {
+        alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Update", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -341,7 +341,7 @@ public class newLoadingScreenActivity extends AppCompatActivity {
 
         // Declining continues to the main menu at once; Update fetches the game data first and
         // continues once it is stored.
-        alertDialog2.setButton(AlertDialog.BUTTON_NEGATIVE, getApplicationContext().getResources().getString(R.string.btnNoLbl), new DialogInterface.OnClickListener() {
+        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getApplicationContext().getResources().getString(R.string.btnNoLbl), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -354,9 +354,9 @@ public class newLoadingScreenActivity extends AppCompatActivity {
         });
 
 
-        alertDialog2.setCancelable(false);
+        alertDialog.setCancelable(false);
         if(!isFinishing()){
-            alertDialog2.show();
+            alertDialog.show();
         }
     }
 
@@ -385,10 +385,10 @@ public class newLoadingScreenActivity extends AppCompatActivity {
             }
         });
 
-        TextView CancelBtn = noConnectionDialog.findViewById(R.id.quizdialogButtonClose);
-        CancelBtn.setText("Abaikan");
+        TextView cancelBtn = noConnectionDialog.findViewById(R.id.quizdialogButtonClose);
+        cancelBtn.setText("Abaikan");
         // Ignoring the warning continues to the main menu.
-        CancelBtn.setOnClickListener(new View.OnClickListener() {
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -523,7 +523,7 @@ public class newLoadingScreenActivity extends AppCompatActivity {
 
             Log.d("CEK_KONEKSI", "onCreate: KONEKSI TERSEDIA");
 
-            // Remote Config is only set up when online; cekPembaruan2 depends on it.
+            // Remote Config is only set up when online; cekVersionSupported depends on it.
             remoteConfig = FirebaseRemoteConfig.getInstance();
 
             FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().build();
@@ -531,7 +531,7 @@ public class newLoadingScreenActivity extends AppCompatActivity {
 
             // Defaults fill any key the fetched config lacks.
             remoteConfig.setDefaults(R.xml.remote_config_defaults);
-            cekPembaruan2();
+            cekVersionSupported();
 
             // These requests run in parallel; their responses arrive in any order.
             getAdHouse();

@@ -73,18 +73,18 @@ public class preTornActivity extends AppCompatActivity {
         // Expiring any cached copy and turning caching off below make every visit ask the server
         // for the current state.
         AppController.getInstance().getRequestQueue().getCache().invalidate(DataManager.url+"isTourneyEnabled.php",true);
-        JsonObjectRequest telponapa = new JsonObjectRequest(Request.Method.GET,DataManager.url+"isTourneyEnabled.php",null,
+        JsonObjectRequest tourneyRequest = new JsonObjectRequest(Request.Method.GET,DataManager.url+"isTourneyEnabled.php",null,
                 new Response.Listener<JSONObject>(){
                     @Override
                     public void onResponse(JSONObject response){
                         Log.d(TAG, response.toString());
                         try{
-                            JSONArray objectFirst = response.getJSONArray("tourney");
+                            JSONArray tourneyArray = response.getJSONArray("tourney");
                             // With several entries the last one wins. An empty array leaves
                             // tourneyEnabled at its previous value, false on first load, so the
                             // closed dialog appears.
-                            for(int i = 0; i<objectFirst.length();i++){
-                                JSONObject tourneyWrapper = (JSONObject) objectFirst.get(i);
+                            for(int i = 0; i<tourneyArray.length();i++){
+                                JSONObject tourneyWrapper = (JSONObject) tourneyArray.get(i);
                                 tourneyEnabled = tourneyWrapper.getBoolean("isEnabled");
                                 Log.d(TAG, "onResponse: "+tourneyEnabled.toString());
                                 tourneyPrice = tourneyWrapper.getInt("tornPrice");
@@ -109,8 +109,8 @@ public class preTornActivity extends AppCompatActivity {
                     }
                 }
         );
-        telponapa.setShouldCache(false);
-        AppController.getInstance().addToRequestQueue(telponapa);
+        tourneyRequest.setShouldCache(false);
+        AppController.getInstance().addToRequestQueue(tourneyRequest);
     }
 
     /**
@@ -119,22 +119,22 @@ public class preTornActivity extends AppCompatActivity {
      */
     private void getOnlineRanks(){
         AppController.getInstance().getRequestQueue().getCache().invalidate(DataManager.url+"getTourneyRanks.php",true);
-        JsonObjectRequest telponapa = new JsonObjectRequest(Request.Method.GET,DataManager.url+"getTourneyRanks.php",null,
+        JsonObjectRequest ranksRequest = new JsonObjectRequest(Request.Method.GET,DataManager.url+"getTourneyRanks.php",null,
                 new Response.Listener<JSONObject>(){
                     @Override
                     public void onResponse(JSONObject response){
                         Log.d(TAG, response.toString());
                         try{
-                            JSONArray objectFirst = response.getJSONArray("ranks");
-                            for(int i = 0; i<objectFirst.length();i++){
-                                JSONObject ranksWrapper = (JSONObject) objectFirst.get(i);
+                            JSONArray ranksArray = response.getJSONArray("ranks");
+                            for(int i = 0; i<ranksArray.length();i++){
+                                JSONObject ranksWrapper = (JSONObject) ranksArray.get(i);
                                 String playerId = ranksWrapper.getString("gid");
                                 String playerDispName = ranksWrapper.getString("playername");
-                                String playerImgSrc = ranksWrapper.getString("playeremail");
+                                String playerEmail = ranksWrapper.getString("playeremail");
                                 String playerProfPic = ranksWrapper.getString("pp_url");
                                 int playerScore = ranksWrapper.getInt("score");
 
-                                ranks rank= new ranks(playerId, playerDispName, playerImgSrc, playerProfPic, playerScore);
+                                ranks rank= new ranks(playerId, playerDispName, playerEmail, playerProfPic, playerScore);
 
                                 rankItems.add(rank);
                                 // Compares the server "gid" with the locally stored
@@ -164,8 +164,8 @@ public class preTornActivity extends AppCompatActivity {
                     }
                 }
         );
-        telponapa.setShouldCache(false);
-        AppController.getInstance().addToRequestQueue(telponapa);
+        ranksRequest.setShouldCache(false);
+        AppController.getInstance().addToRequestQueue(ranksRequest);
     }
 
     private void setTournament(boolean stat){

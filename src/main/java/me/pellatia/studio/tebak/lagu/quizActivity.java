@@ -589,7 +589,7 @@ public class quizActivity extends AppCompatActivity implements View.OnClickListe
                 String opt3 = jobj.getString("option3");
                 String opt4 = jobj.getString("option4");
                 String answer = jobj.getString("correctans");
-                String assets = jobj.getString("catid");
+                String questionCatid = jobj.getString("catid");
 
                 String question_answer = null;
                 // correctans either names a slot ("option1" to "option4", any case) or is taken as
@@ -605,7 +605,7 @@ public class quizActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     question_answer = answer;
                 }
-                templist.add(new QuestAndAnswer(qid,questiontxt, quesmp3, opt1, opt2, opt3, opt4, question_answer, assets));
+                templist.add(new QuestAndAnswer(qid,questiontxt, quesmp3, opt1, opt2, opt3, opt4, question_answer, questionCatid));
 
             }
 

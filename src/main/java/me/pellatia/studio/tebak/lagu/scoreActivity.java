@@ -78,11 +78,11 @@ public class scoreActivity extends Activity {
     Dialog warningDialog;
     Bitmap bitmap;
 
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -247,8 +247,8 @@ public class scoreActivity extends Activity {
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent gogogo = new Intent(scoreActivity.this, mainmenu.class);
-                startActivity(gogogo);
+                Intent tomainmenu = new Intent(scoreActivity.this, mainmenu.class);
+                startActivity(tomainmenu);
             }
         });
 
@@ -482,8 +482,8 @@ public class scoreActivity extends Activity {
         warningDialog = new Dialog(this);
         warningDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         warningDialog.setContentView(R.layout.quiz_dialog);
-        TextView pesan = (TextView) warningDialog.findViewById(R.id.dialog_universal_warning_title);
-        pesan.setText("Selamat!");
+        TextView title = (TextView) warningDialog.findViewById(R.id.dialog_universal_warning_title);
+        title.setText("Selamat!");
         TextView body = (TextView) warningDialog.findViewById(R.id.dialog_universal_warning_text);
         body.setText(""+message);
         TextView button = (TextView) warningDialog.findViewById(R.id.dialog_universal_warning_ok);

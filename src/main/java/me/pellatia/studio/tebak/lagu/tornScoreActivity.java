@@ -68,11 +68,11 @@ public class tornScoreActivity extends AppCompatActivity {
 
     private static final String URL_SUBMIT_SCORE = "http://score.example/admin/submitscore.php";
 
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -81,9 +81,9 @@ public class tornScoreActivity extends AppCompatActivity {
 
     }
 
-    private Uri getLocalBitmapUri(Bitmap bmp, String index) {
+    private Uri getLocalBitmapUri(Bitmap bmp, String imgName) {
         Uri bmpUri = null;
-        File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),"telapop"+index+".png");
+        File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),"telapop"+imgName+".png");
         try {
             FileOutputStream out = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
