@@ -202,10 +202,10 @@ public class TornActivity extends AppCompatActivity implements View.OnClickListe
         // "truesound.mp3" looks up the raw resource "truesound". A name shorter than four
         // characters throws here.
         src = audio.substring(0, audio.length() - 4);
-        resID = getResources().getIdentifier(String.valueOf(src), "raw", getPackageName()); // int 0 (False) jika file tidak ditemukan dan tidak sebaliknya
+        resID = getResources().getIdentifier(src, "raw", getPackageName()); // int 0 (False) jika file tidak ditemukan dan tidak sebaliknya
         if (resID != 0) {
             mediaPlayer.release();
-            mediaPlayer = MediaPlayer.create(TornActivity.this, getResources().getIdentifier(String.valueOf(src), "raw", getPackageName()));  //create a MediaPlayer
+            mediaPlayer = MediaPlayer.create(TornActivity.this, getResources().getIdentifier(src, "raw", getPackageName()));  //create a MediaPlayer
             mediaPlayer.start(); // no need to call prepare(), create() does that for you
         } else if(getFileStreamPath(audio).exists()) {
             try {
@@ -235,10 +235,10 @@ public class TornActivity extends AppCompatActivity implements View.OnClickListe
         String src ;
 
         src = audio.substring(0, audio.length() - 4);
-        resID = getResources().getIdentifier(String.valueOf(src), "raw", getPackageName()); // int 0 (False) jika file tidak ditemukan dan tidak sebaliknya
+        resID = getResources().getIdentifier(src, "raw", getPackageName()); // int 0 (False) jika file tidak ditemukan dan tidak sebaliknya
         if (resID != 0) {
             mediaPlayer.release();
-            mediaPlayer = MediaPlayer.create(TornActivity.this, getResources().getIdentifier(String.valueOf(src), "raw", getPackageName()));  //create a MediaPlayer
+            mediaPlayer = MediaPlayer.create(TornActivity.this, getResources().getIdentifier(src, "raw", getPackageName()));  //create a MediaPlayer
             mediaPlayer.start(); // no need to call prepare(), create() does that for you
         } else if(getFileStreamPath(audio).exists()) {
             try {
@@ -743,11 +743,11 @@ public class TornActivity extends AppCompatActivity implements View.OnClickListe
             if (questionTaken < (questTimer) && questionTaken >= 0) {
                 scoreTimer = 0;
                 if (isDoubleAvail) {
-                    scoreTimer = (questTimer - (int) (questionTaken)) * 2 + dataManager.getCurrentScoreTimer();
+                    scoreTimer = (questTimer - questionTaken) * 2 + dataManager.getCurrentScoreTimer();
                 } else
-                    scoreTimer = (questTimer - (int) (questionTaken)) + dataManager.getCurrentScoreTimer();
+                    scoreTimer = (questTimer - questionTaken) + dataManager.getCurrentScoreTimer();
             } else {
-                scoreTimer = 0 + dataManager.getCurrentScoreTimer();
+                scoreTimer = dataManager.getCurrentScoreTimer();
             }
 
             textAnswer.setBackgroundResource(R.drawable.optbtn_true);
@@ -812,12 +812,9 @@ public class TornActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         public void onTick(long millisUntilFinished) {
-            Double milliSec  = Double.valueOf(millisUntilFinished);
-            Integer milliSecs = new Integer(milliSec.intValue());
-
             // Whole seconds left, rounded down: 149,400 ms gives 149. timeLeft, the progress bar
             // and the per-question score all use this value.
-            int seconds = (milliSecs / 1000)%3600;
+            int seconds = ((int) millisUntilFinished / 1000)%3600;
             lastSecond = seconds;
             timeProgress.setProgress(seconds);
             timeLeft = seconds;

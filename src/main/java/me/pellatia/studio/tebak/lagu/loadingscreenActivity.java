@@ -291,8 +291,7 @@ public class loadingscreenActivity extends AppCompatActivity {
             public void run() {
                 getVersiTerbaru(new VolleyCallback() {
                     @Override
-                    public void onSuccess(String vonline) {
-                        String dataonline = vonline ;
+                    public void onSuccess(String dataonline) {
                         Log.d(TAG, "dataonline: "+ dataonline);
                         Log.d(TAG, "datalokal: "+ dataManager.getDataVersion());
 
@@ -397,7 +396,7 @@ public class loadingscreenActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    this.sleep(2000);
+                    sleep(2000);
 
                     if (!dataManager.getDataVersion().equals("dev") && dataManager.getJsonCategories() != null && dataManager.getJsonQuestion() != null){//sudah ada question dan ada versionnya
                         Message msg = Message.obtain();
@@ -442,20 +441,20 @@ public class loadingscreenActivity extends AppCompatActivity {
     }
 
 
-    class DownloadFileFromURL extends AsyncTask {
+    class DownloadFileFromURL extends AsyncTask<String, String, String> {
         @Override
-        protected Object doInBackground(Object[] params) {
-            return downloadFiles((String[])params);
+        protected String doInBackground(String... params) {
+            return downloadFiles(params);
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            onFilesDownloaded((String) o);
+        protected void onPostExecute(String o) {
+            onFilesDownloaded(o);
         }
 
         @Override
-        protected void onProgressUpdate(Object[] values) {
-            updateDownloadProgress((String[])values);
+        protected void onProgressUpdate(String... values) {
+            updateDownloadProgress(values);
         }
 
         @Override
@@ -625,8 +624,6 @@ public class loadingscreenActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error getcategories: " + error.getMessage());
-                if (!isFinishing()){
-                }
             }
         });
         AppController.getInstance().addToRequestQueue(getcatJson);
@@ -675,8 +672,6 @@ public class loadingscreenActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error getcategories: " + error.getMessage());
-                if (!isFinishing()){
-                }
             }
         });
 
@@ -776,8 +771,8 @@ public class loadingscreenActivity extends AppCompatActivity {
                 .requestEmail()
                 .build();
 
-        mGoogleApiClient =  new GoogleApiClient.Builder(context).addApi(Auth.GOOGLE_SIGN_IN_API,gso).build(); ;
-        signInButton = (SignInButton) findViewById(R.id.sign_in_button) ;
+        mGoogleApiClient =  new GoogleApiClient.Builder(context).addApi(Auth.GOOGLE_SIGN_IN_API,gso).build();
+        signInButton = findViewById(R.id.sign_in_button) ;
         loadingProgressBar = findViewById(R.id.splashscreen_pgb_loading) ;
 
 
@@ -904,7 +899,7 @@ public class loadingscreenActivity extends AppCompatActivity {
                         }
                     });
                     getQuestions();
-                    this.sleep(3000);
+                    sleep(3000);
 
                     cekdata();
 
@@ -1014,9 +1009,9 @@ public class loadingscreenActivity extends AppCompatActivity {
         noConnectionDialog = new Dialog(this) ;
         noConnectionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         noConnectionDialog.setContentView(R.layout.quiz_dialog);
-        TextView tv = (TextView) noConnectionDialog.findViewById(R.id.dialog_universal_warning_title);
+        TextView tv = noConnectionDialog.findViewById(R.id.dialog_universal_warning_title);
         tv.setText("No Internet Connection!");
-        TextView tvok = (TextView) noConnectionDialog.findViewById(R.id.dialog_universal_warning_ok);
+        TextView tvok = noConnectionDialog.findViewById(R.id.dialog_universal_warning_ok);
         tvok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1027,7 +1022,7 @@ public class loadingscreenActivity extends AppCompatActivity {
                 }
             }
         });
-        TextView tvcancel = (TextView) noConnectionDialog.findViewById(R.id.quizdialogButtonClose);
+        TextView tvcancel = noConnectionDialog.findViewById(R.id.quizdialogButtonClose);
         tvcancel.setText("Abaikan");
         tvcancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1039,7 +1034,7 @@ public class loadingscreenActivity extends AppCompatActivity {
             }
         });
 
-        TextView tvwrn = (TextView) noConnectionDialog.findViewById(R.id.dialog_universal_warning_text);
+        TextView tvwrn = noConnectionDialog.findViewById(R.id.dialog_universal_warning_text);
         tvwrn.setText(getApplicationContext().getResources().getString(R.string.noinetconnectionmsg));
         noConnectionDialog.setCancelable(false);
         if (!noConnectionDialog.isShowing()) {
@@ -1089,7 +1084,6 @@ public class loadingscreenActivity extends AppCompatActivity {
         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL,"Update", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                final String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
                 try {
                     // Tries the store app's market scheme first. ActivityNotFoundException means
                     // no app handles it, so the web page is opened instead.

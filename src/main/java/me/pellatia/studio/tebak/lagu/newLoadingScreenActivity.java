@@ -27,6 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -101,7 +102,6 @@ public class newLoadingScreenActivity extends AppCompatActivity {
                                 int modulusAds = (int) remoteConfig.getLong("iklan_tayang");
                                 dataManager.setModulusAds(modulusAds);
                                 int adrewardTime = (int) remoteConfig.getLong("adreward_time");
-                                int panjangUrl = remoteConfig.getString("url_playstore").length();
                                 dataManager.setAdrewardTime(adrewardTime);
                                 Log.d(TAG, "APPSUPPORTED: " + versiSupport);
 
@@ -143,7 +143,7 @@ public class newLoadingScreenActivity extends AppCompatActivity {
      */
     private void getAdHouse(){
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, DataManager.url+"getAdHouse.php", null,
-                new com.android.volley.Response.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d(TAG, response.toString());
@@ -174,7 +174,7 @@ public class newLoadingScreenActivity extends AppCompatActivity {
                         }
 
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error getquestion: " + error.getMessage());
@@ -185,7 +185,7 @@ public class newLoadingScreenActivity extends AppCompatActivity {
 
     private void getGameData(final VolleyCallback callback){
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, DataManager.url+"devmode/getGameData.php", null,
-                new com.android.volley.Response.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d(TAG, response.toString());
@@ -196,7 +196,7 @@ public class newLoadingScreenActivity extends AppCompatActivity {
 
                         callback.onSuccess(UPDATE_SUKSES);
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error get game data: " + error.getMessage());
@@ -209,7 +209,7 @@ public class newLoadingScreenActivity extends AppCompatActivity {
 
     private void getNewsCount(){
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, DataManager.url+"getNews.php", null,
-                new com.android.volley.Response.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d(TAG, response.toString());
@@ -223,12 +223,10 @@ public class newLoadingScreenActivity extends AppCompatActivity {
 
 
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error getcategories: " + error.getMessage());
-
-                isFinishing();
             }
         });
         AppController.getInstance().addToRequestQueue(req);
@@ -456,7 +454,7 @@ public class newLoadingScreenActivity extends AppCompatActivity {
 
     public void getVersiTerbaru(final VolleyCallback callback){
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, DataManager.url+"devmode/getVersion.php", null,
-                new com.android.volley.Response.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d(TAG, response.toString());
@@ -479,7 +477,7 @@ public class newLoadingScreenActivity extends AppCompatActivity {
                         }
 
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error getversi terbaru 2: " + error.getMessage());

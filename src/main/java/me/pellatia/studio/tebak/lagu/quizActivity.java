@@ -324,7 +324,7 @@ public class quizActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quiz);
         appContext = getApplicationContext();
-        AdView myadview=(AdView)findViewById(R.id.banner_ads);
+        AdView myadview=findViewById(R.id.banner_ads);
 
         myadview.loadAd(new AdRequest.Builder().build());
 
@@ -357,27 +357,27 @@ public class quizActivity extends AppCompatActivity implements View.OnClickListe
 
 
         //INGETIN DAN ASSIGN XML TO JAVA
-        timeProgress = (ProgressBar) findViewById(R.id.activityquiz_pgb_timequiz);
+        timeProgress = findViewById(R.id.activityquiz_pgb_timequiz);
 
-        lifeImage = (ImageView) findViewById(R.id.activityquiz_imgv_nyawa);
-        scoreView=(TextView)findViewById(R.id.activityquiz_tv_score);
-        scoreText = (TextView) findViewById(R.id.activityquiz_tv_scoreTxt);
-        timerText=(TextView)findViewById(R.id.activityquiz_tv_timer);
+        lifeImage = findViewById(R.id.activityquiz_imgv_nyawa);
+        scoreView=findViewById(R.id.activityquiz_tv_score);
+        scoreText = findViewById(R.id.activityquiz_tv_scoreTxt);
+        timerText=findViewById(R.id.activityquiz_tv_timer);
         dataManager.setCurrentScore(0);
         // Both scores of the round start at zero.
         dataManager.storeCurrentScoreTimer(0);
-        replayButton = (ImageButton) findViewById(R.id.activityquiz_btn_replay);
-        optionButton1 = (Button) findViewById(R.id.activityquiz_btn_opt1);
-        optionButton2 = (Button) findViewById(R.id.activityquiz_btn_opt2);
-        optionButton3 = (Button) findViewById(R.id.activityquiz_btn_opt3);
-        optionButton4 = (Button) findViewById(R.id.activityquiz_btn_opt4);
+        replayButton = findViewById(R.id.activityquiz_btn_replay);
+        optionButton1 = findViewById(R.id.activityquiz_btn_opt1);
+        optionButton2 = findViewById(R.id.activityquiz_btn_opt2);
+        optionButton3 = findViewById(R.id.activityquiz_btn_opt3);
+        optionButton4 = findViewById(R.id.activityquiz_btn_opt4);
         optionButton1.setOnClickListener(this);
         optionButton2.setOnClickListener(this);
         optionButton3.setOnClickListener(this);
         optionButton4.setOnClickListener(this);
-        timerButton=(Button)findViewById(R.id.activityquiz_btn_timer);
-        skipButton=(Button)findViewById(R.id.activityquiz_btn_skip);
-        fiftyButton=(Button)findViewById(R.id.activityquiz_btn_fifty);
+        timerButton=findViewById(R.id.activityquiz_btn_timer);
+        skipButton=findViewById(R.id.activityquiz_btn_skip);
+        fiftyButton=findViewById(R.id.activityquiz_btn_fifty);
         timerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -561,7 +561,7 @@ public class quizActivity extends AppCompatActivity implements View.OnClickListe
 
     //SET QUESTION LIST
     private void setQuestionList(String catid, int clevel) {
-        ArrayList<QuestAndAnswer> templist = new ArrayList();
+        ArrayList<QuestAndAnswer> templist = new ArrayList<>();
 
         try {
             JSONArray jray = dataManager.getJsonQuestion();
@@ -660,9 +660,7 @@ public class quizActivity extends AppCompatActivity implements View.OnClickListe
 
         // The player is reset before loading the new clip.
         mediaPlayer.reset();
-        String filename = questionMp3;
-
-        playaudio(filename);
+        playaudio(questionMp3);
 
 
     }
@@ -687,7 +685,7 @@ public class quizActivity extends AppCompatActivity implements View.OnClickListe
                 rewardDialog=new Dialog(this);
                 rewardDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 rewardDialog.setContentView(R.layout.quiz_dialog);
-                TextView yesbtn= (TextView) rewardDialog.findViewById(R.id.dialog_universal_warning_ok);
+                TextView yesbtn= rewardDialog.findViewById(R.id.dialog_universal_warning_ok);
                 // rewardRequested must be true before show(), because opening the ad pauses this
                 // activity and onPause finishes it unless this flag is set.
                 yesbtn.setOnClickListener(new View.OnClickListener() {
@@ -698,7 +696,7 @@ public class quizActivity extends AppCompatActivity implements View.OnClickListe
 
                     }
                 });
-                TextView closeTxt=(TextView)rewardDialog.findViewById(R.id.quizdialogButtonClose);
+                TextView closeTxt=rewardDialog.findViewById(R.id.quizdialogButtonClose);
                 closeTxt.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -877,8 +875,8 @@ public class quizActivity extends AppCompatActivity implements View.OnClickListe
         public void onTick(long millisUntilFinished) {
             // Milliseconds are truncated to whole seconds. The % 3600 changes nothing below one
             // hour.
-            int progress = (Double.valueOf(millisUntilFinished).intValue()) / 1000;
-            Integer seconds = progress % 3600;
+            int progress = (int) millisUntilFinished / 1000;
+            int seconds = progress % 3600;
             tickSeconds=seconds;
 
             timeProgress.setProgress(seconds);
@@ -977,8 +975,6 @@ public class quizActivity extends AppCompatActivity implements View.OnClickListe
         public void onConnectionFailed(ConnectionResult connectionResult) {
             Log.d(TAG, "onConnectionFailed: connectionResult.toString() = " + connectionResult.toString());
 
-            if (!connectionResult.hasResolution()) {
-            }
         }
     }
 }

@@ -174,7 +174,7 @@ public class scoreActivity extends Activity {
             // drawText puts the left edge of the text at x, so the text starts 30 px left of the
             // centre line: a 1200 px wide image gives x = 570.
             int x = (bitmap.getWidth() - 60) / 2;
-            int y = (bitmap.getHeight() - 0) / 2;
+            int y = bitmap.getHeight() / 2;
             // ascent is negative, so subtracting half of (descent + ascent) moves the baseline
             // down and centres the text vertically around y.
             canvas.drawText(gText, x, (int) (y - ((paint.descent() + paint.ascent()) / 2)), paint);
@@ -252,9 +252,6 @@ public class scoreActivity extends Activity {
             }
         });
 
-        if (googleApiHelper.isConnected()) {
-            googleApiHelper.getGoogleApiClient();
-        }
         if (!FacebookSdk.isInitialized()) {
             FacebookSdk.sdkInitialize(context);
         } else {
@@ -482,12 +479,12 @@ public class scoreActivity extends Activity {
         warningDialog = new Dialog(this);
         warningDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         warningDialog.setContentView(R.layout.quiz_dialog);
-        TextView title = (TextView) warningDialog.findViewById(R.id.dialog_universal_warning_title);
+        TextView title = warningDialog.findViewById(R.id.dialog_universal_warning_title);
         title.setText("Selamat!");
-        TextView body = (TextView) warningDialog.findViewById(R.id.dialog_universal_warning_text);
+        TextView body = warningDialog.findViewById(R.id.dialog_universal_warning_text);
         body.setText(""+message);
-        TextView button = (TextView) warningDialog.findViewById(R.id.dialog_universal_warning_ok);
-        TextView closeBtn = (TextView) warningDialog.findViewById(R.id.quizdialogButtonClose);
+        TextView button = warningDialog.findViewById(R.id.dialog_universal_warning_ok);
+        TextView closeBtn = warningDialog.findViewById(R.id.quizdialogButtonClose);
         // Only the OK button dismisses, besides back and outside touches, since the dialog is
         // cancelable.
         closeBtn.setVisibility(View.GONE);

@@ -48,7 +48,7 @@ public class tornScoreActivity extends AppCompatActivity {
     DataManager dataManager;
     private GoogleApiClient mGoogleApiClient;
     ProgressDialog progressDialog;
-    com.facebook.share.widget.ShareButton fbShareButton;
+    ShareButton fbShareButton;
     Button waShareButton;
     TextView scoreTextView;
     TextView coinTextView;
@@ -123,8 +123,7 @@ public class tornScoreActivity extends AppCompatActivity {
         noConnectionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         noConnectionDialog.setContentView(R.layout.quiz_dialog);
 
-        //Titik tiga dialog menifies Button LANJUT
-        TextView okButton = (TextView) noConnectionDialog.findViewById(R.id.dialog_universal_warning_ok);
+        TextView okButton = noConnectionDialog.findViewById(R.id.dialog_universal_warning_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -133,7 +132,7 @@ public class tornScoreActivity extends AppCompatActivity {
 
             }
         });
-        TextView closeButton = (TextView) noConnectionDialog.findViewById(R.id.quizdialogButtonClose);
+        TextView closeButton = noConnectionDialog.findViewById(R.id.quizdialogButtonClose);
         closeButton.setVisibility(View.GONE);
 
         TextView textView = noConnectionDialog.findViewById(R.id.dialog_universal_warning_text);
@@ -218,19 +217,19 @@ public class tornScoreActivity extends AppCompatActivity {
         progressDialog.setMessage("Harap tunggu...");
         progressDialog.setCancelable(false);
 
-        plusTextView = (TextView) findViewById(R.id.textView2plus);
+        plusTextView = findViewById(R.id.textView2plus);
         plusTextView.setVisibility(View.GONE);
 
-        scoreTextView = (TextView) findViewById(R.id.activityscore_tv_scoretxt);
-        coinTextView = (TextView) findViewById(R.id.activityscore_tv_cointxt);
+        scoreTextView = findViewById(R.id.activityscore_tv_scoretxt);
+        coinTextView = findViewById(R.id.activityscore_tv_cointxt);
         coinTextView.setVisibility(View.GONE);
 
-        homeButton = (Button) findViewById(R.id.activityscore_btn_home);
+        homeButton = findViewById(R.id.activityscore_btn_home);
 
-        fbShareButton = (com.facebook.share.widget.ShareButton) findViewById(R.id.fb_share_btn);
+        fbShareButton = findViewById(R.id.fb_share_btn);
         fbShareButton.setVisibility(View.GONE);
 
-        waShareButton = (Button) findViewById(R.id.wa_share_btn);
+        waShareButton = findViewById(R.id.wa_share_btn);
 
 
         dataManager = new DataManager(context);
@@ -296,7 +295,6 @@ public class tornScoreActivity extends AppCompatActivity {
                         dataManager.setTotalScoreTimer(25);
                         showDialogWarning("Anda mendapatkan bonus koin!");
                         waShareButton.setVisibility(View.GONE);
-                        waShareButton.setVisibility(View.GONE);
                     }
                 }, 2000);
 
@@ -342,9 +340,8 @@ public class tornScoreActivity extends AppCompatActivity {
         TextView textView = warningDialog.findViewById(R.id.dialog_universal_warning_text);
         textView.setText("" + warning);
 
-        //Titik tiga dialog menifies Button LANJUT
-        TextView okButton = (TextView) warningDialog.findViewById(R.id.dialog_universal_warning_ok);
-        TextView closeButton = (TextView) warningDialog.findViewById(R.id.quizdialogButtonClose);
+        TextView okButton = warningDialog.findViewById(R.id.dialog_universal_warning_ok);
+        TextView closeButton = warningDialog.findViewById(R.id.quizdialogButtonClose);
         closeButton.setVisibility(View.GONE);
 
         okButton.setOnClickListener(new View.OnClickListener() {

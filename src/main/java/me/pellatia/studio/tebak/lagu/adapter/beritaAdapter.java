@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -42,15 +43,15 @@ public class beritaAdapter extends RecyclerView.Adapter<beritaAdapter.MyViewHold
         return position;
     }
 
-    @androidx.annotation.NonNull
+    @NonNull
     @Override
-    public MyViewHolder onCreateViewHolder(@androidx.annotation.NonNull ViewGroup parent, int viewType) {
+    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_holder_news, parent, false);
         return new MyViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(@androidx.annotation.NonNull final MyViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull final MyViewHolder holder, int position) {
         final berita newsItem = listBerita.get(position);
 
         holder.newsTitleTxt.setText(newsItem.getNewsTitle());
@@ -84,7 +85,7 @@ public class beritaAdapter extends RecyclerView.Adapter<beritaAdapter.MyViewHold
         public TextView shareBtn;
         public LinearLayout newsRow;
 
-        public MyViewHolder(@androidx.annotation.NonNull View itemView) {
+        public MyViewHolder(@NonNull View itemView) {
             super(itemView);
             newsTitleTxt = itemView.findViewById(R.id.newsholder_tv_newsTitle);
             newsDescTxt = itemView.findViewById(R.id.newsholder_tv_newsdesc);
