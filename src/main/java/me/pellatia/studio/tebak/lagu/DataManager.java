@@ -103,7 +103,7 @@ public class DataManager {
      * commit.
      */
     SharedPreferences.Editor editor;
-    int mode = 0;
+    int mode = Context.MODE_PRIVATE;
     Context context;
 
     public DataManager(Context context) {

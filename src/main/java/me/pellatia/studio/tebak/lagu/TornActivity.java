@@ -782,7 +782,7 @@ public class TornActivity extends AppCompatActivity implements View.OnClickListe
             setNyawa(wrongCount);
             // On the third wrong answer, setNyawa has already scheduled the score screen, so no
             // next question is queued.
-            if(wrongCount < 3) {
+            if(wrongCount < lives) {
                 nextquestion(1000);
             }
         }

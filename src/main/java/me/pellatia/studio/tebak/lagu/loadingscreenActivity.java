@@ -736,7 +736,7 @@ public class loadingscreenActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        prefs = getSharedPreferences("tebaklagupref",MODE_PRIVATE) ;
+        prefs = getSharedPreferences(DataManager.PREF_NAME,MODE_PRIVATE) ;
         setContentView(R.layout.loadingscreen);
         pgDownloadBar  = findViewById(R.id.loadingscreen_pgb_load);
         statusTv = findViewById(R.id.loadingscreen_tv_status) ;
@@ -984,7 +984,7 @@ public class loadingscreenActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // finishAffinity closes every activity in the task and exists from API 16. Older
                 // versions close only this one.
-                if (Build.VERSION.SDK_INT >= 16){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                     finishAffinity();
                 }else{
                     finish();
@@ -1015,7 +1015,7 @@ public class loadingscreenActivity extends AppCompatActivity {
         tvok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT>= 16){
+                if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.JELLY_BEAN){
                     finishAffinity();
                 }else{
                     finish();

@@ -372,7 +372,7 @@ public class newLoadingScreenActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // finishAffinity (API 16+) also closes the activities below this one in the task;
                 // older versions finish only this screen.
-                if(Build.VERSION.SDK_INT >= 16)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                     finishAffinity();
                 }

@@ -141,7 +141,7 @@ public class preTornActivity extends AppCompatActivity {
                                 // "namapengguna". If no row matches, playerRank stays 0 and
                                 // rankText stays unclickable, so the scroll to playerRank-1 never
                                 // gets -1.
-                                if(playerId.equals(userDetails.get("namapengguna"))){
+                                if(playerId.equals(userDetails.get(DataManager.KEY_USER_NAME))){
                                     playerRank = i+1;
                                     rankText.setText(""+playerRank);
 

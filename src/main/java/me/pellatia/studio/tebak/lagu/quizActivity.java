@@ -545,7 +545,7 @@ public class quizActivity extends AppCompatActivity implements View.OnClickListe
             setNyawa(wrongAnswers);
             // The third wrong answer does not advance. setNyawa either ends the game or offers the
             // revive dialog.
-            if(wrongAnswers < 3) {
+            if(wrongAnswers < maxLives) {
                 nextquestion(1000);
             }
         }

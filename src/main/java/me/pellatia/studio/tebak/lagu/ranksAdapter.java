@@ -87,7 +87,7 @@ public class ranksAdapter extends RecyclerView.Adapter<ranksAdapter.MyViewHolder
                 .into(holder.playerImg);
         // Rows are only ever colored here, never reset; per-position view types keep that color
         // from spreading to other rows.
-        if(rank.getPlayerGid().equals(user.get("namapengguna"))){
+        if(rank.getPlayerGid().equals(user.get(DataManager.KEY_USER_NAME))){
             holder.playerRow.setBackgroundColor(mContext.getResources().getColor(R.color.btnShopColor));
         }
     }

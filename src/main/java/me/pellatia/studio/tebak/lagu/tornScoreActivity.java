@@ -244,14 +244,14 @@ public class tornScoreActivity extends AppCompatActivity {
 
         if (dataManager.getLoginNewVersion()){
             if ( interstitialAd != null ){
-                Log.d("ScoreActivity", "onCreate: tes");
+                Log.d(TAG, "onCreate: tes");
 
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
                         super.onAdClosed();
                         progressDialog.show();
-                        submitScore(userDetail.get("namapengguna"), totalQuestions, score);
+                        submitScore(userDetail.get(DataManager.KEY_USER_NAME), totalQuestions, score);
                         adOpened = false;
                     }
                     @Override
@@ -265,7 +265,7 @@ public class tornScoreActivity extends AppCompatActivity {
                 adOpened = true;
             }else {
                 progressDialog.show();
-                submitScore(userDetail.get("namapengguna"), totalQuestions, score);
+                submitScore(userDetail.get(DataManager.KEY_USER_NAME), totalQuestions, score);
             }
         } else {
             Log.d(TAG, "onAuthStateChanged:signed_out");
