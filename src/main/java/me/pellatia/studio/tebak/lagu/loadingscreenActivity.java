@@ -211,7 +211,7 @@ public class loadingscreenActivity extends AppCompatActivity {
                 break ;
 
             case CEK_VERSION_SUPPORTED:
-                cekVersionSupported();
+                cekPembaruan2();
                 break ;
 
             case DOWNLOAD_FINISH:
@@ -285,7 +285,7 @@ public class loadingscreenActivity extends AppCompatActivity {
      * request. Volley delivers the callback on the main thread.
      */
     private void cekPembaruan(){
-        Log.d(TAG, "cekPembaruan: 1");
+        Log.d(TAG, "cekPembaruan2: 1");
         Thread cekpembaruanthread = new Thread(){
             @Override
             public void run() {
@@ -322,7 +322,7 @@ public class loadingscreenActivity extends AppCompatActivity {
      * Reads remote config switches, then either forces an app update or continues to the main
      * menu. A failed or unsuccessful fetch still continues, using the defaults set in onCreate.
      */
-    private void cekVersionSupported(){
+    private void cekPembaruan2(){
         Log.d(TAG, "cekPembaruan: 2");
 
         // Skips the fetch and any dialog once the activity is finishing.
@@ -752,7 +752,7 @@ public class loadingscreenActivity extends AppCompatActivity {
         statusTv.setText("Memeriksa Data.....");
         pgDownloadBar.setIndeterminate(true);
 
-        // remoteConfig is assigned after this call. It is first read in cekVersionSupported, which is
+        // remoteConfig is assigned after this call. It is first read in cekPembaruan2, which is
         // reached only after cekdata's 2-second wait and later steps.
         cekdata();
 

@@ -76,7 +76,7 @@ public class newLoadingScreenActivity extends AppCompatActivity {
 
 
     /* GET THE VERSION SUPPORT FLAG FROM FIREBASE */
-    private void cekVersionSupported(){
+    private void cekPembaruan2(){
         Log.d(TAG, "cekPembaruan: 2");
 
         if(!isFinishing()){
@@ -521,7 +521,7 @@ public class newLoadingScreenActivity extends AppCompatActivity {
 
             Log.d("CEK_KONEKSI", "onCreate: KONEKSI TERSEDIA");
 
-            // Remote Config is only set up when online; cekVersionSupported depends on it.
+            // Remote Config is only set up when online; cekPembaruan2 depends on it.
             remoteConfig = FirebaseRemoteConfig.getInstance();
 
             FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().build();
@@ -529,7 +529,7 @@ public class newLoadingScreenActivity extends AppCompatActivity {
 
             // Defaults fill any key the fetched config lacks.
             remoteConfig.setDefaults(R.xml.remote_config_defaults);
-            cekVersionSupported();
+            cekPembaruan2();
 
             // These requests run in parallel; their responses arrive in any order.
             getAdHouse();
